@@ -39,6 +39,9 @@ public class Account extends AppCompatActivity {
         runRedirect();
 
         setTextsViews();
+
+        runInterstitial();
+        runBanner();
     }
 
     public void runRedirect() {
