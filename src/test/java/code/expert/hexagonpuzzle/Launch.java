@@ -3,9 +3,7 @@ package code.expert.hexagonpuzzle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import puzzleserver.PuzzleServer;
@@ -36,16 +32,8 @@ public class Launch {
         String address = server.start();
         System.out.println("== puzzle server stand-in at " + address);
         try {
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-            controller.get().appstartupURL = address + "/_start.php?appid=hexago";
-            MainActivity main = controller.setup().get();
+            MainActivity main = MainActivityTest.startup(address + "/_start.php?appid=hexago");
             show(main);
-
-            ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-                callback.onAvailable(ShadowNetwork.newInstance(1));
-            }
-            AppFiles.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 
             Intent next = shadowOf(main).getNextStartedActivity();
             if (ShadowToast.getTextOfLatestToast() != null) {

@@ -10,8 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-
-import org.robolectric.RuntimeEnvironment;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
@@ -46,7 +46,7 @@ public class MainActivityTest {
     }
 
     /** Starts MainActivity at the given startup address, announces a network and waits for the reply. */
-    private MainActivity startup(String startupURL) throws Exception {
+    static MainActivity startup(String startupURL) throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         controller.get().appstartupURL = startupURL;
         MainActivity activity = controller.setup().get();
@@ -122,7 +122,7 @@ public class MainActivityTest {
     @Test
     public void subscribesToTheTopic() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(ShadowLog.getLogsForTag("ContentValues").stream().anyMatch(log -> log.msg.equals("sub done")));
     }
