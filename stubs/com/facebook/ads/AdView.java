@@ -38,4 +38,8 @@ public class AdView extends View implements Ad {
             listener.onLoggingImpression(this);
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

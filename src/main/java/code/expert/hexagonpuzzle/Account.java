@@ -78,6 +78,7 @@ public class Account extends AppCompatActivity {
                     }
                 }
             }
+            isr.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -115,6 +116,7 @@ public class Account extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            isr.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -171,6 +173,7 @@ public class Account extends AppCompatActivity {
                 // Request an ad
                 adView.loadAd();
             }
+            isr.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -206,6 +209,7 @@ public class Account extends AppCompatActivity {
                 }
 
             }
+            isr.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -269,6 +273,7 @@ public class Account extends AppCompatActivity {
 
                 interstitialAd.loadAd();
             }
+            isr.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -292,6 +297,7 @@ public class Account extends AppCompatActivity {
                 String readstring = String.copyValueOf(inputBuffer, 0, charRead);
                 data +=readstring;
             }
+            isr.close();
             TextView gold = (TextView) findViewById(R.id.gold);
             gold.setText(data);
         }
@@ -313,6 +319,7 @@ public class Account extends AppCompatActivity {
                 String readstring = String.copyValueOf(inputBuffer, 0, charRead);
                 data +=readstring;
             }
+            isr.close();
             TextView referrals = (TextView) findViewById(R.id.silver);
             referrals.setText(data);
         }
@@ -335,6 +342,7 @@ public class Account extends AppCompatActivity {
                 String readstring=String.copyValueOf(inputBuffer,0,charRead);
                 data +=readstring;
             }
+            isr.close();
             TextView earnings = (TextView) findViewById(R.id.earnings);
             earnings.setText(data);
         }
@@ -356,6 +364,7 @@ public class Account extends AppCompatActivity {
                 String readstring = String.copyValueOf(inputBuffer, 0, charRead);
                 data +=readstring;
             }
+            isr.close();
             TextView paid = (TextView) findViewById(R.id.paid);
             paid.setText(data);
         }
@@ -377,6 +386,7 @@ public class Account extends AppCompatActivity {
                 String readstring=String.copyValueOf(inputBuffer,0,charRead);
                 data +=readstring;
             }
+            isr.close();
             TextView balance = (TextView) findViewById(R.id.balance);
             balance.setText(data);
         }
@@ -398,6 +408,7 @@ public class Account extends AppCompatActivity {
                 String readstring=String.copyValueOf(inputBuffer,0,charRead);
                 data +=readstring;
             }
+            isr.close();
             TextView user = (TextView) findViewById(R.id.user);
             user.setText(data);
         }
@@ -471,11 +482,13 @@ public class Account extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
+                    isr2.close();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
             }
+            isr.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -494,14 +507,15 @@ public class Account extends AppCompatActivity {
             while ((charRead2=isr.read(inputBuffer))>0) {
                 String readstring2=String.copyValueOf(inputBuffer,0,charRead2);
                 share +=readstring2;
-
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT,share);
-                intent.setType("text/plain");
-                // A chooser opens for each chunk read, each carrying the text accumulated so far.
-                startActivity(Intent.createChooser(intent,null));
             }
+            isr.close();
+
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT,share);
+            intent.setType("text/plain");
+            // One chooser opens once the whole text is read.
+            startActivity(Intent.createChooser(intent,null));
         }
         catch (Exception e) {
             e.printStackTrace();

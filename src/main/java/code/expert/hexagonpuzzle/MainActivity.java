@@ -70,6 +70,7 @@ public class MainActivity extends AppCompatActivity {
     SimpleDateFormat simpleDateFormat;
     Calendar calander;
     String reademail,readpassword;
+    ConnectivityManager.NetworkCallback networkCallback;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,29 +89,35 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-
-
-
+    @Override
+    protected void onDestroy() {
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
+        super.onDestroy();
+    }
 
 
 
     /**
      * From Lollipop on, onAvailable fires for every network that matches the default request, so
-     * one launch can send several login requests. Older devices check the active network once. If
-     * there is no connection, this activity starts again after 5000 ms (5 s).
+     * one launch can send several login requests, until this activity is destroyed. Older devices
+     * check the active network once. If there is no connection, this activity starts again after
+     * 5000 ms (5 s) in place of this one.
      */
     private void getStartup() {
         ConnectivityManager connManager = (ConnectivityManager)  getSystemService(CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest request = new NetworkRequest.Builder().build();
 
-            connManager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     LoginFunction(reademail,readpassword);
 
                 }
-            });
+            };
+            connManager.registerNetworkCallback(request, networkCallback);
         } else {
 
             NetworkInfo mWifi = connManager.getActiveNetworkInfo();
@@ -122,10 +129,10 @@ public class MainActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // A new instance is started and this one is not finished, so the retry
-                        // sits on top of the current screen.
+                        // A new instance replaces this one, so retries do not pile up.
                         Intent myIntent = new Intent(MainActivity.this, MainActivity.class);
                         MainActivity.this.startActivity(myIntent);
+                        finish();
 
                     }
                 }, 5000);
@@ -180,6 +187,7 @@ public class MainActivity extends AppCompatActivity {
                 reademail = nameR;
                 readpassword = "empty";
             }
+            inputStreamReader.close();
         } catch (FileNotFoundException e) {
 
             reademail = "empty";
@@ -215,6 +223,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(myIntent);
                 finish();
             }
+            inputStreamReader.close();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -409,6 +418,7 @@ public class MainActivity extends AppCompatActivity {
                                     finish();
 
                                 }
+                                inputStreamReader.close();
                             } catch (Exception e) {
 
                                 e.printStackTrace();
@@ -453,8 +463,7 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Returns the first line of a 200 reply, or "Error: MA285" for any other status. On an
-         * exception it returns whatever FinalHttpData already held: "" on the first call,
-         * otherwise the previous reply.
+         * exception it returns "".
          */
         public String postRequest(HashMap<String, String> data){
 
@@ -498,6 +507,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Only one line is read, so the whole reply must arrive on a single line.
                     FinalHttpData = bufferedReader.readLine();
+                    bufferedReader.close();
                 }else{
 
                     FinalHttpData = "Error: MA285";
@@ -507,6 +517,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                FinalHttpData = "";
 
             }
 
@@ -515,6 +526,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public String FinalDataParse(HashMap<String, String> hashMap2) throws UnsupportedEncodingException {
+
+            stringBuilder.setLength(0);
 
             for (Map.Entry<String, String> map_entry : hashMap2.entrySet()) {
 

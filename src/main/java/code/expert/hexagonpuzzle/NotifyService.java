@@ -65,9 +65,9 @@ public class NotifyService extends FirebaseMessagingService {
         String msgText = data.get("body");
 
         String[] textData;
-        // With no "title" key, or with fewer than three ~ parts (for example "Website~News~L" has
-        // three), this throws before any notification is posted.
-        textData = msgTitle.split("~");
+        // A missing "title" key or missing ~ parts ("Website~News" has two) read as empty, so the
+        // notification is still posted.
+        textData = ((msgTitle == null ? "" : msgTitle) + "~~").split("~", -1);
 
         notActivity = textData[0];
         notTitle = textData[1];

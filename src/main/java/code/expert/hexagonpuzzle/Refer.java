@@ -70,6 +70,7 @@ public class Refer extends AppCompatActivity {
                 }
 
             }
+            inputStreamReader.close();
         }
         catch (Exception e)
 
@@ -173,6 +174,7 @@ public class Refer extends AppCompatActivity {
                         }
 
                     }
+                    inputStreamReaderLOGIN.close();
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -182,6 +184,7 @@ public class Refer extends AppCompatActivity {
 
 
             }
+            inputStreamReaderGRM.close();
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -39,6 +39,7 @@ public class Update extends AppCompatActivity {
             while ((chara = inputStreamReader.read(inputBuffer)) > 0) {
                 update += String.copyValueOf(inputBuffer, 0, chara);
             }
+            inputStreamReader.close();
         } catch (Exception e) {
             e.printStackTrace();
             openMain();

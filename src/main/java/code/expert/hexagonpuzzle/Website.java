@@ -137,12 +137,14 @@ public class Website extends AppCompatActivity {
                         s_ups += readString2;
                         mywebView.loadUrl(s_url + s_ups);
                     }
+                    isr2.close();
                 } catch (FileNotFoundException e) {
                     mywebView.loadUrl(s_url);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
             }
+            isr.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,6 +217,7 @@ public class Website extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
+                    isr.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -228,14 +231,15 @@ public class Website extends AppCompatActivity {
                     while ((charRead = isr.read(inputBuffer)) > 0) {
                         String readString = String.copyValueOf(inputBuffer, 0, charRead);
                         share += readString;
-
-                        Intent sendIntent = new Intent();
-                        sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, share);
-                        sendIntent.setType("text/plain");
-                        Intent shareIntent = Intent.createChooser(sendIntent, "Share Dimexa and earn Coins...");
-                        startActivity(shareIntent);
                     }
+                    isr.close();
+
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, share);
+                    sendIntent.setType("text/plain");
+                    Intent shareIntent = Intent.createChooser(sendIntent, "Share Dimexa and earn Coins...");
+                    startActivity(shareIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -452,7 +456,7 @@ public class Website extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if(requestCode == PICKFILE_REQUEST_CODE){
-            Uri[] results = new Uri[]{(intent == null || resultCode != RESULT_OK ? null:intent.getData())};
+            Uri[] results = (intent == null || resultCode != RESULT_OK ? null:new Uri[]{intent.getData()});
             mFilePathCallback.onReceiveValue(results);
         }
     }
@@ -480,6 +484,7 @@ public class Website extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            isr.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,6 +501,9 @@ public class Website extends AppCompatActivity {
                 String readString = String.copyValueOf(inputBuffer, 0, charRead);
                 inter += readString;
 
+                if (interstitialAd != null) {
+                    interstitialAd.destroy();
+                }
                 interstitialAd = new InterstitialAd(this, inter);
 
                 InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
@@ -529,6 +537,7 @@ public class Website extends AppCompatActivity {
                 interstitialAd.setAdListener(interstitialAdListener);
                 interstitialAd.loadAd();
             }
+            isr.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -558,6 +567,7 @@ public class Website extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            isr.close();
         } catch (FileNotFoundException e) {
             try {
                 FileOutputStream fileOutputStream = openFileOutput("countBanner.txt", MODE_PRIVATE);
@@ -616,6 +626,7 @@ public class Website extends AppCompatActivity {
                     adView.loadAd();
                 }
             }
+            isr.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -663,15 +674,18 @@ public class Website extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
+                            isr3.close();
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
+                    isr2.close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             }
+            isr.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -680,8 +694,12 @@ public class Website extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }

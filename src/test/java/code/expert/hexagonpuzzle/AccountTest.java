@@ -102,17 +102,19 @@ public class AccountTest {
 
     @Test
     public void shareSendsTheLinkWithTheUserId() throws Exception {
-        write(context, "hexashare.txt", "https://hexago.puzzleserver.example/share");
+        String hexashare = "https://hexago.puzzleserver.example/share/invite-a-friend-to-the-hexagon-puzzle-and-earn-gold-coins-together";
+        write(context, "hexashare.txt", hexashare);
         write(context, "id.txt", "7");
         Account account = Robolectric.buildActivity(Account.class).setup().get();
         account.findViewById(R.id.share).performClick();
 
-        String link = "https://hexago.puzzleserver.example/share?user=7";
+        String link = hexashare + "?user=7";
         assertEquals(link, read(context, "share.txt"));
         Intent chooser = shadowOf(account).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(shadowOf(account).getNextStartedActivity());
     }
 }

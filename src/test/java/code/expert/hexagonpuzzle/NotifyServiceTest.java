@@ -4,7 +4,6 @@ import static code.expert.hexagonpuzzle.AppFiles.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -58,9 +57,15 @@ public class NotifyServiceTest {
     }
 
     @Test
-    public void titleWithoutThreePartsPostsNothing() {
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> receive("Website~News", "x"));
-        assertNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101));
+    public void missingOrShortTitleStillPostsTheNotification() {
+        service.onMessageReceived(new RemoteMessage(Map.of("body", "No title")));
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+        assertEquals("No title", shadowOf(notification).getContentText().toString());
+        assertEquals(MainActivity.class.getName(), opens(notification));
+
+        notification = receive("Website~News", "No link");
+        assertEquals("News", shadowOf(notification).getContentTitle().toString());
+        assertEquals(Website.class.getName(), opens(notification));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +64,9 @@ public class WebsiteTest {
         write(context, "userID.txt", "42");
         write(context, "bannerWebsite.txt", "banner-website-1");
         write(context, "interstitialWebsite.txt", "interstitial-website-1");
-        Website website = start();
+        ActivityController<Website> controller = Robolectric.buildActivity(Website.class).setup();
+        Website website = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         String counters = "?upbanner=0&upinterstitial=0&upuser=42";
         assertEquals(counters, read(context, "upcounter.txt"));
@@ -73,6 +76,10 @@ public class WebsiteTest {
         assertEquals("1", read(context, "countBanner.txt"));
         assertEquals("1", read(context, "countInterstitial.txt"));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("2", read(context, "countInterstitial.txt"));
+
+        controller.destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals("2", read(context, "countInterstitial.txt"));
     }
@@ -186,7 +193,7 @@ public class WebsiteTest {
 
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null);
         shadowOf(website).receiveResult(shadowOf(website).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertArrayEquals(new Uri[]{null}, received[0]);
+        assertNull(received[0]);
     }
 
     @Test
