@@ -63,9 +63,9 @@ public class Account extends AppCompatActivity {
                 // Below 25 gold the player is sent to the website instead
                 if (gold < 25) {
                     try {
-                        // Mode 0 is MODE_PRIVATE, which replaces the file's content rather than
-                        // appending to it. url.txt is written before Website is started.
-                        FileOutputStream out = Account.this.openFileOutput("url.txt", 0);
+                        // MODE_PRIVATE replaces the file's content rather than appending to it.
+                        // url.txt is written before Website is started.
+                        FileOutputStream out = Account.this.openFileOutput("url.txt", MODE_PRIVATE);
                         OutputStreamWriter oSW = new OutputStreamWriter(out);
                         oSW.write("https://puzzle.example");
                         oSW.close();
@@ -107,7 +107,7 @@ public class Account extends AppCompatActivity {
                 try {
                     // The file is rewritten while its reader is still open. This works because
                     // content under 100 chars arrives in a single read.
-                    FileOutputStream out = Account.this.openFileOutput("countBanner.txt", 0);
+                    FileOutputStream out = Account.this.openFileOutput("countBanner.txt", MODE_PRIVATE);
                     OutputStreamWriter oSW = new OutputStreamWriter(out);
                     oSW.write(adCount);
                     oSW.close();
@@ -199,7 +199,7 @@ public class Account extends AppCompatActivity {
                 String adCount = Integer.toString(count+1);
 
                 try {
-                    FileOutputStream out = Account.this.openFileOutput("countInterstitial.txt", 0);
+                    FileOutputStream out = Account.this.openFileOutput("countInterstitial.txt", MODE_PRIVATE);
                     OutputStreamWriter oSW = new OutputStreamWriter(out);
                     oSW.write(adCount);
                     oSW.close();
@@ -426,7 +426,7 @@ public class Account extends AppCompatActivity {
     public void play(View view) {
 
         try {
-            FileOutputStream out = Account.this.openFileOutput("url.txt", 0);
+            FileOutputStream out = Account.this.openFileOutput("url.txt", MODE_PRIVATE);
             OutputStreamWriter oSW = new OutputStreamWriter(out);
             oSW.write("file:///android_asset/index.html");
             oSW.close();
@@ -471,7 +471,7 @@ public class Account extends AppCompatActivity {
                         userId +=readstring2;
 
                         try {
-                            FileOutputStream out = Account.this.openFileOutput("share.txt", 0);
+                            FileOutputStream out = Account.this.openFileOutput("share.txt", MODE_PRIVATE);
                             OutputStreamWriter oSW = new OutputStreamWriter(out);
                             // The user id is appended as a query parameter, so hexashare "abc"
                             // with id "7" becomes "abc?user=7".
