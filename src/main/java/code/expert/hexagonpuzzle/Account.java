@@ -142,7 +142,7 @@ public class Account extends AppCompatActivity {
 
                 adView = new AdView(this, data, AdSize.BANNER_HEIGHT_50);
                 // Find the Ad Container
-                LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+                LinearLayout adContainer = findViewById(R.id.banner_container);
                 // Add the ad view to your activity layout
                 adContainer.addView(adView);
                 AdListener adListener = new AdListener() {
@@ -298,12 +298,12 @@ public class Account extends AppCompatActivity {
                 data +=readstring;
             }
             isr.close();
-            TextView gold = (TextView) findViewById(R.id.gold);
+            TextView gold = findViewById(R.id.gold);
             gold.setText(data);
         }
         catch (Exception e) {
             e.printStackTrace();
-            TextView gold = (TextView) findViewById(R.id.gold);
+            TextView gold = findViewById(R.id.gold);
             gold.setText("Gold: 0");
         }
 
@@ -320,12 +320,12 @@ public class Account extends AppCompatActivity {
                 data +=readstring;
             }
             isr.close();
-            TextView referrals = (TextView) findViewById(R.id.silver);
+            TextView referrals = findViewById(R.id.silver);
             referrals.setText(data);
         }
         catch (Exception e) {
             e.printStackTrace();
-            TextView referrals = (TextView) findViewById(R.id.silver);
+            TextView referrals = findViewById(R.id.silver);
             // The silver view falls back to a "Referrals" label, not a silver one.
             referrals.setText("Referrals: 0");
         }
@@ -343,12 +343,12 @@ public class Account extends AppCompatActivity {
                 data +=readstring;
             }
             isr.close();
-            TextView earnings = (TextView) findViewById(R.id.earnings);
+            TextView earnings = findViewById(R.id.earnings);
             earnings.setText(data);
         }
         catch (Exception e) {
             e.printStackTrace();
-            TextView earnings = (TextView) findViewById(R.id.earnings);
+            TextView earnings = findViewById(R.id.earnings);
             earnings.setText("$ 0.00");
         }
 
@@ -365,12 +365,12 @@ public class Account extends AppCompatActivity {
                 data +=readstring;
             }
             isr.close();
-            TextView paid = (TextView) findViewById(R.id.paid);
+            TextView paid = findViewById(R.id.paid);
             paid.setText(data);
         }
         catch (Exception e) {
             e.printStackTrace();
-            TextView paid = (TextView) findViewById(R.id.paid);
+            TextView paid = findViewById(R.id.paid);
             paid.setText("$ 0.00");
         }
 
@@ -387,12 +387,12 @@ public class Account extends AppCompatActivity {
                 data +=readstring;
             }
             isr.close();
-            TextView balance = (TextView) findViewById(R.id.balance);
+            TextView balance = findViewById(R.id.balance);
             balance.setText(data);
         }
         catch (Exception e) {
             e.printStackTrace();
-            TextView balance = (TextView) findViewById(R.id.balance);
+            TextView balance = findViewById(R.id.balance);
             balance.setText("$ 0.00");
         }
 
@@ -409,12 +409,12 @@ public class Account extends AppCompatActivity {
                 data +=readstring;
             }
             isr.close();
-            TextView user = (TextView) findViewById(R.id.user);
+            TextView user = findViewById(R.id.user);
             user.setText(data);
         }
         catch (Exception e) {
             e.printStackTrace();
-            TextView user = (TextView) findViewById(R.id.user);
+            TextView user = findViewById(R.id.user);
             user.setText("Guest");
         }
     }

@@ -75,7 +75,7 @@ public class Website extends AppCompatActivity {
     }
 
     private void loading() {
-        loading = (WebView) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.getSettings().setJavaScriptEnabled(true);
         loading.getSettings().setDomStorageEnabled(true);
         loading.getSettings().setSupportZoom(true);
@@ -111,7 +111,7 @@ public class Website extends AppCompatActivity {
 
 
     private void myWebView() {
-        mywebView = (WebView) findViewById(R.id.mywebview);
+        mywebView = findViewById(R.id.mywebview);
         mywebView.getSettings().setJavaScriptEnabled(true);
         mywebView.getSettings().setDomStorageEnabled(true);
         mywebView.getSettings().setSupportZoom(true);
@@ -597,7 +597,7 @@ public class Website extends AppCompatActivity {
                 if (banner.equals("0")) {
                     loading();
                 } else if (!banner.equals("0")) {
-                    loading = (WebView) findViewById(R.id.loading);
+                    loading = findViewById(R.id.loading);
                     loading.setVisibility(View.GONE);
 
                     adView = new AdView(this, banner, AdSize.BANNER_HEIGHT_50);
