@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity {
             connManager.registerNetworkCallback(request, networkCallback);
         } else {
 
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
-            if (mWifi != null && mWifi.isConnected()) {
+            if (activeNetwork != null && activeNetwork.isConnected()) {
                 LoginFunction(reademail,readpassword);
             } else {
                 Toast.makeText(this, "Internet slow, retrying in 5 seconds!", Toast.LENGTH_LONG).show();

@@ -91,24 +91,24 @@ public class Refer extends AppCompatActivity {
     public  void getLink()
 
     {
-        String to_d = "";
+        String link = "";
         String id = "";
 
         Intent appLinkIntent = getIntent();
         String appLinkAction = appLinkIntent.getAction();
         Uri appLinkData = appLinkIntent.getData();
 
-        String warray = String.valueOf(appLinkData);
+        String appLink = String.valueOf(appLinkData);
         try {
-            String[] textData = warray.split("=");
+            String[] textData = appLink.split("=");
 
-             to_d = textData[0];
+             link = textData[0];
              id = textData[1];
 
             try {
                 FileOutputStream fileOutputStream = openFileOutput("link.txt", MODE_PRIVATE);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(to_d);
+                outputStreamWriter.write(link);
                 outputStreamWriter.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,25 +140,25 @@ public class Refer extends AppCompatActivity {
     {
         try {
             String nameR = "";
-            FileInputStream fileInputStreamGRM = openFileInput("id.txt");
-            InputStreamReader inputStreamReaderGRM = new InputStreamReader(fileInputStreamGRM);
-            char[] inputBufferGRM = new char[100];
+            FileInputStream fileInputStreamId = openFileInput("id.txt");
+            InputStreamReader inputStreamReaderId = new InputStreamReader(fileInputStreamId);
+            char[] inputBufferId = new char[100];
             int chara;
-            while ((chara = inputStreamReaderGRM.read(inputBufferGRM)) > 0) {
+            while ((chara = inputStreamReaderId.read(inputBufferId)) > 0) {
 
-                String readString = String.copyValueOf(inputBufferGRM, 0, chara);
+                String readString = String.copyValueOf(inputBufferId, 0, chara);
                 nameR += readString;
 
 
                 try {
                     String nameR2 = "";
-                    FileInputStream fileInputStreamLOGIN = openFileInput("referrer.txt");
-                    InputStreamReader inputStreamReaderLOGIN = new InputStreamReader(fileInputStreamLOGIN);
-                    char[] inputBufferLOGIN = new char[100];
+                    FileInputStream fileInputStreamReferrer = openFileInput("referrer.txt");
+                    InputStreamReader inputStreamReaderReferrer = new InputStreamReader(fileInputStreamReferrer);
+                    char[] inputBufferReferrer = new char[100];
                     int chara2;
-                    while ((chara2 = inputStreamReaderLOGIN.read(inputBufferLOGIN)) > 0) {
+                    while ((chara2 = inputStreamReaderReferrer.read(inputBufferReferrer)) > 0) {
 
-                        String readString2 = String.copyValueOf(inputBufferLOGIN, 0, chara2);
+                        String readString2 = String.copyValueOf(inputBufferReferrer, 0, chara2);
                         nameR2 += readString2;
 
                         try{
@@ -174,7 +174,7 @@ public class Refer extends AppCompatActivity {
                         }
 
                     }
-                    inputStreamReaderLOGIN.close();
+                    inputStreamReaderReferrer.close();
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -184,7 +184,7 @@ public class Refer extends AppCompatActivity {
 
 
             }
-            inputStreamReaderGRM.close();
+            inputStreamReaderId.close();
         } catch (Exception e) {
 
             e.printStackTrace();
